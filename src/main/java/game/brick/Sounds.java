@@ -1,0 +1,86 @@
+package game.brick;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.widget.RelativeLayout;
+
+import com.talvaro.ball.Ball;
+import com.talvaro.ball.MainActivity;
+import com.talvaro.ball.R;
+import com.talvaro.ball.Racket;
+
+/**
+ * Shared game objects and sound pools.
+ */
+
+public class Sounds {
+    // Pools for sounds
+    public static SoundPool ballPool = Util.createSoundPool(10);
+    /**
+     * With one stream, only one effect plays at a time.
+     */
+    public static SoundPool effectPool = Util.createSoundPool(1);
+    public static SoundPool stepPool = Util.createSoundPool(10);
+    /**
+     * Both test sounds share this single stream, so left and right never play together.
+     */
+    public static SoundPool testPool = Util.createSoundPool(1);
+
+    public static MainActivity activity;
+    public static Ball ball;
+    public static Racket racket;
+    public static RelativeLayout gameLayout;
+
+    // Sound ID
+    public static int ballSoundId;
+    public static int testLeftSoundId;
+    public static int testRightSoundId;
+    public static int wallSoundId;
+    public static int endgameSoundId;
+
+    public static int stepsSoundId;
+    public static int earnSoundId;
+    public static int brickSoundId;
+    public static int brokenBrickSoundId;
+    public static int stoneSoundId;
+    public static int racketSoundId;
+    public static int soundUnused;
+    public static int priorityLow = 1;
+    public static int volumeLevel;
+    public static int soundFlag = 0;
+    /**
+     * Layout.computeLayout reads this value for ballSpeed. The pools above are created with their
+     * own literal counts.
+     */
+    public static int streamCount = 10;
+
+    public static int loopCount = 1;
+    public static int modeTwo = 2;
+    public static int modeThree = 3;
+    public static int modeFour= 4;
+
+    public static int soundCursor = 0;
+
+    /**
+     * load returns IDs at once, but decoding finishes later. Playing an ID before it is ready
+     * gives no sound.
+     */
+    public static void loadSounds(Context context) {
+        // Asynchronously load sounds from resources
+        wallSoundId = Sounds.effectPool.load(context, R.raw.snd_wall, 1);
+        endgameSoundId =Sounds.effectPool.load(context, R.raw.snd_endgame, 1);
+        earnSoundId = Sounds.effectPool.load(context, R.raw.snd_earn, 1);
+
+        brickSoundId = Sounds.effectPool.load(context, R.raw.snd_brick, 1);
+        brokenBrickSoundId = Sounds.effectPool.load(context, R.raw.snd_broken_brick, 1);
+        racketSoundId = Sounds.effectPool.load(context, R.raw.snd_racket, 1);
+        stoneSoundId = Sounds.effectPool.load(context, R.raw.snd_stone,  1);
+
+        ballSoundId = Sounds.ballPool.load(context, R.raw.snd_ball, 1);
+        testLeftSoundId = Sounds.testPool.load(context, R.raw.snd_test_left, 1);
+        testRightSoundId = Sounds.testPool.load(context, R.raw.snd_test_right, 1);
+        stepsSoundId = stepPool.load(context, R.raw.snd_steps, 1);
+
+    }
+
+}
