@@ -1,5 +1,6 @@
 package game.brick;
 
+import android.animation.TimeAnimator;
 import android.content.Context;
 import android.media.SoundPool;
 import android.widget.RelativeLayout;
@@ -30,6 +31,21 @@ public class Sounds {
     public static Ball ball;
     public static Racket racket;
     public static RelativeLayout gameLayout;
+    /**
+     * Ball.advance starts this loop. Each frame of a running game makes at most one bounce, and
+     * the loop ends once volumeLevel is no longer 1, so the next game starts it again.
+     */
+    public static TimeAnimator gameLoop = new TimeAnimator();
+
+    static {
+        gameLoop.setTimeListener(new TimeAnimator.TimeListener() {
+            @Override
+            public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
+                if (volumeLevel != 1) animation.end();
+                else if (!ball.bounceOffWalls() && !ball.bouncePaddle()) ball.hitBricks();
+            }
+        });
+    }
 
     // Sound ID
     public static int ballSoundId;

@@ -16,7 +16,7 @@ import game.brick.Layout;
 import game.brick.Prefs;
 import game.brick.Sounds;
 import game.brick.Util;
-import game.brick.core.Vector2i;
+import game.brick.Vector2;
 
 /**
  * On-screen ball. Its position is kept as a centre point in board coordinates, and the view is
@@ -389,12 +389,12 @@ public class Ball extends AppCompatImageView {
     /**
      * Returns the next point without moving the ball.
      */
-    public Vector2i getNextPosition() {
-        Vector2i v = new Vector2i(centerX, centerY);
+    public Vector2 getNextPosition() {
+        Vector2 v = new Vector2(centerX, centerY);
 
         if (lastTimeMillis == -1) {
             lastTimeMillis = System.currentTimeMillis();
-            return Vector2i.offsetPoint(v, Layout.ballSpeed, java.lang.Math.toRadians(angle));
+            return Vector2.offsetPoint(v, Layout.ballSpeed, java.lang.Math.toRadians(angle));
         }
 
         long timeSinceUpdate = System.currentTimeMillis() - lastTimeMillis;
@@ -402,7 +402,7 @@ public class Ball extends AppCompatImageView {
 
         // The step scales with elapsed time. For example, ballSpeed 10, 32 ms elapsed and
         // streamCount 16 give 20.
-        return Vector2i.offsetPoint(v, (Layout.ballSpeed * timeSinceUpdate) / Sounds.streamCount, java.lang.Math.toRadians(angle));
+        return Vector2.offsetPoint(v, (Layout.ballSpeed * timeSinceUpdate) / Sounds.streamCount, java.lang.Math.toRadians(angle));
     }
 
     public int getRow() {
@@ -499,9 +499,9 @@ public class Ball extends AppCompatImageView {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
 
-                        // The level number is incremented before startLevel reads it.
+                        // The level number is incremented before startGame reads it.
                         Sounds.priorityLow += 1;
-                        Sounds.activity.startLevel(Sounds.soundCursor, Sounds.priorityLow);
+                        Sounds.activity.startGame(Sounds.soundCursor, Sounds.priorityLow);
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.f.k.a_2;
-import b.f.k.t;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
 
 import game.brick.Board;
 import game.brick.Layout;
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Sounds.activity = this;
         setContentView(R.layout.activity_main);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        l().i();
+        getSupportActionBar().hide();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Layout values are computed from the display size here, before any view below is sized
@@ -279,14 +279,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The spoken label is 1-based, while the tag holds the 0-based index read back below.
             divView.setContentDescription(Integer.toString(divCount_i + 1));
             divView.setTag(divCount_i);
-            t.a(divView, new a_2() {
+            ViewCompat.setAccessibilityDelegate(divView, new AccessibilityDelegateCompat() {
                 @Override
-                public boolean a(View v, int action, Bundle args) {
+                public boolean performAccessibilityAction(View v, int action, Bundle args) {
                     return true;
                 }
 
                 @Override
-                public boolean a(View host, AccessibilityEvent event) {
+                public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
                     int pos = (int) host.getTag();
                     // The racket is centred on the tick. For example, tag 2 with racketWidth 200
                     // gives 500.
