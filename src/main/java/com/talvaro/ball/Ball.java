@@ -222,7 +222,7 @@ public class Ball extends AppCompatImageView {
 
             if (answer == Sounds.loopCount) {
                 Sounds.effectPool.play(Sounds.wallSoundId, 1, 0, 1, 0, 1f);
-                angle = 360 - angle + 270;
+                angle = 360 - angle + 180;
             } else {
                 // Any answer other than loopCount is the low-y edge, which ends the game and
                 // leaves the angle unchanged.

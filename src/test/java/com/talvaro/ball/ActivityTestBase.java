@@ -1,0 +1,54 @@
+package com.talvaro.ball;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import game.brick.Sounds;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Starts MainActivity on a phone-like display, with frames every 16 ms of Robolectric's clock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = {"com.talvaro.ball"})
+public abstract class ActivityTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startActivity() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // Sounds and its pools are static and outlive a test.
+        shadowOf(Sounds.ballPool).clearPlayed();
+        shadowOf(Sounds.effectPool).clearPlayed();
+        shadowOf(Sounds.stepPool).clearPlayed();
+        shadowOf(Sounds.testPool).clearPlayed();
+    }
+
+    @After
+    public void endGameLoop() {
+        Sounds.gameLoop.end();
+    }
+
+    /** Runs the main looper for the given time in steps of the ball's tick, as a device would. */
+    protected void idle(long millis) {
+        for (long t = 0; t < millis; t += Sounds.streamCount)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Sounds.streamCount));
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+}
