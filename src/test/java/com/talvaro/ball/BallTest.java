@@ -59,7 +59,7 @@ public class BallTest extends ActivityTestBase {
         int y = ball.centerY;
         idle(1000);
         assertEquals(540, ball.centerX);
-        assertEquals(y + Layout.unitSize * Sounds.streamCount / 1000 * 100, ball.centerY, 2);
+        assertEquals(y + Layout.ballSpeed * 1000 / Sounds.streamCount, ball.centerY, 2);
         place(0, 800, 120);
         idle(50);
         assertEquals(60, ball.angle);
@@ -78,7 +78,7 @@ public class BallTest extends ActivityTestBase {
     public void lastCandyOffersNextLevel() {
         for (int col = 0; col < 8; col++) Board.cellTypes[0][col] = 0;
         Sounds.soundFlag = 4;
-        place(8 * Layout.cellWidth + Layout.cellMargin, Layout.cellHeight, 60);
+        place(8 * Layout.cellWidth + Layout.cellMargin + Layout.cellWidth / 2, Layout.cellHeight, 60);
         idle(20);
         assertEquals(5, Sounds.soundFlag);
         assertEquals(0, Sounds.volumeLevel);
