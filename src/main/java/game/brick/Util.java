@@ -11,6 +11,7 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.view.accessibility.AccessibilityManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -82,6 +83,11 @@ public class Util {
         Resources resources = context.getResources();
         InputStream is = resources.openRawResource(resId);
         Bitmap origin = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException ignored) {
+            // The bitmap is already decoded, so a failed close loses nothing.
+        }
 
         // newWidth and newHeight must be positive. If decodeStream returns null because the
         // resource cannot be decoded, this call throws.

@@ -192,8 +192,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    public ImageView bannerView;
+
     public final void addBanner() {
-        ImageView bannerView = new ImageView(this);
+        bannerView = new ImageView(this);
         gameLayout.addView(bannerView);
         bannerView.setX(0);
         bannerView.setY(0);
@@ -220,6 +222,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         soundHandler.removeCallbacks(soundRunnable);
         // This drops the racket, ball, slider and ticks. startGame recreates them.
         Sounds.gameLayout.removeAllViews();
+        // The banner sits in the outer layout, so it is dropped on its own.
+        gameLayout.removeView(bannerView);
         Sounds.stepPool.stop(Sounds.soundUnused);
     }
 
@@ -242,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The racket follows the finger, and the step sound is panned to the same x.
                 Sounds.racket.setPosition(Math.round(event.getX()));
                 float volRight = Math.round(event.getX()) * 1f / Layout.boardWidth;
-                Sounds.stepPool.setVolume(Sounds.stepsSoundId, 1 - volRight, volRight);
+                Sounds.stepPool.setVolume(Sounds.soundUnused, 1 - volRight, volRight);
                 return true;
             }
         });
@@ -293,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Sounds.racket.setPosition(Math.round(pos * Layout.racketWidth + Layout.racketWidth / 2));
                     float volRight = Math.round(pos *
                             Layout.racketWidth + Layout.racketWidth / 2) * 1f / Layout.boardWidth;
-                    Sounds.stepPool.setVolume(Sounds.stepsSoundId, 1 - volRight, volRight);
+                    Sounds.stepPool.setVolume(Sounds.soundUnused, 1 - volRight, volRight);
                     return true;
                 }
             });

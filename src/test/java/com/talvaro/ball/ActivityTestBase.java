@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import game.brick.Sounds;
+import game.brick.Util;
 
 import java.time.Duration;
 
@@ -28,13 +29,14 @@ public abstract class ActivityTestBase {
     public void startActivity() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Sounds and its pools are static and outlive a test, so each test loads into new pools
+        // that take its own shadows.
+        Sounds.ballPool = Util.createSoundPool(10);
+        Sounds.effectPool = Util.createSoundPool(1);
+        Sounds.stepPool = Util.createSoundPool(10);
+        Sounds.testPool = Util.createSoundPool(1);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        // Sounds and its pools are static and outlive a test.
-        shadowOf(Sounds.ballPool).clearPlayed();
-        shadowOf(Sounds.effectPool).clearPlayed();
-        shadowOf(Sounds.stepPool).clearPlayed();
-        shadowOf(Sounds.testPool).clearPlayed();
     }
 
     @After

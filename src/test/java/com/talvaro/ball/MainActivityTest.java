@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,11 +22,36 @@ import game.brick.Sounds;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the app, each run through MainActivity as a user meets it. */
+@Config(shadows = MainActivityTest.ShadowPanningSoundPool.class)
 public class MainActivityTest extends ActivityTestBase {
+
+    /** Numbers streams apart from sounds, as a device does, and keeps the stream last panned. */
+    @Implements(SoundPool.class)
+    public static class ShadowPanningSoundPool extends ShadowSoundPool {
+        int pannedStreamId;
+
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+            return 100 + super._play(soundId, left, right, priority, loop, rate, playerId);
+        }
+
+        @Implementation
+        protected void setVolume(int streamId, float left, float right) {
+            pannedStreamId = streamId;
+        }
+    }
+
+    private static int pannedStepStream() {
+        return ((ShadowPanningSoundPool) Shadow.extract(Sounds.stepPool)).pannedStreamId;
+    }
 
     @Test
     public void startShowsMenu() {
@@ -46,6 +72,7 @@ public class MainActivityTest extends ActivityTestBase {
         // Banner, then board, racket, ball and slider.
         assertEquals(2, activity.gameLayout.getChildCount());
         assertEquals(3, Sounds.gameLayout.getChildCount());
+        assertEquals(Sounds.racket.getRect().top, Sounds.racket.getY(), 0f);
         assertEquals(1, Board.cellTypes[0][0]);
         assertEquals(2, Board.cellTypes[1][8]);
         assertEquals(0, Board.cellTypes[2][4]);
@@ -73,6 +100,7 @@ public class MainActivityTest extends ActivityTestBase {
         long now = SystemClock.uptimeMillis();
         activity.sliderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
         assertEquals(300, Sounds.racket.positionX);
+        assertEquals(Sounds.soundUnused, pannedStepStream());
         activity.sliderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5000, 10, 0));
         assertEquals(Layout.boardWidth - Sounds.racket.racketWidth / 2, Sounds.racket.positionX);
     }
@@ -90,6 +118,7 @@ public class MainActivityTest extends ActivityTestBase {
         assertEquals("21", tick.getContentDescription());
         tick.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
         assertEquals(20 * Layout.racketWidth + Layout.racketWidth / 2, Sounds.racket.positionX);
+        assertEquals(Sounds.soundUnused, pannedStepStream());
     }
 
     @Test
@@ -119,6 +148,9 @@ public class MainActivityTest extends ActivityTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_main).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.gamelayout).getVisibility());
         assertEquals(0, Sounds.gameLayout.getChildCount());
+        click(R.id.button_beginner);
+        activity.onBackPressed();
+        assertEquals(1, activity.gameLayout.getChildCount());
         int y = Sounds.ball.centerY;
         idle(1000);
         assertEquals(y, Sounds.ball.centerY);
