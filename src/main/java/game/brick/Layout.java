@@ -69,9 +69,9 @@ public class Layout {
         // Row height is taken from the width, so 1080 gives rows of 54.
         cellHeight = boardWidth / 20;
 
-        // Reading Sounds.streamCount initializes Sounds and its pools. Integer division: 189 * 10
+        // Reading Sounds.tickMillis initializes Sounds and its pools. Integer division: 189 * 10
         // / 1000 = 1.
-        ballSpeed = unitSize * 1 * Sounds.streamCount / 1000;
+        ballSpeed = unitSize * 1 * Sounds.tickMillis / 1000;
 
         racketWidth = unitSize / 5;
 

@@ -33,7 +33,7 @@ public class Sounds {
     public static RelativeLayout gameLayout;
     /**
      * Ball.advance starts this loop. Each frame of a running game makes at most one bounce, and
-     * the loop ends once volumeLevel is no longer 1, so the next game starts it again.
+     * the loop ends once playState is no longer 1, so the next game starts it again.
      */
     public static TimeAnimator gameLoop = new TimeAnimator();
 
@@ -41,7 +41,7 @@ public class Sounds {
         gameLoop.setTimeListener(new TimeAnimator.TimeListener() {
             @Override
             public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
-                if (volumeLevel != 1) animation.end();
+                if (playState != 1) animation.end();
                 else if (!ball.bounceOffWalls() && !ball.bouncePaddle()) ball.hitBricks();
             }
         });
@@ -60,22 +60,21 @@ public class Sounds {
     public static int brokenBrickSoundId;
     public static int stoneSoundId;
     public static int racketSoundId;
-    public static int soundUnused;
-    public static int priorityLow = 1;
-    public static int volumeLevel;
-    public static int soundFlag = 0;
+    public static int stepsStreamId;
+    public static int level = 1;
+    public static int playState;
+    public static int score = 0;
     /**
-     * Layout.computeLayout reads this value for ballSpeed. The pools above are created with their
-     * own literal counts.
+     * Layout.computeLayout reads this value for ballSpeed.
      */
-    public static int streamCount = 10;
+    public static int tickMillis = 10;
 
-    public static int loopCount = 1;
-    public static int modeTwo = 2;
-    public static int modeThree = 3;
-    public static int modeFour= 4;
+    public static int leftWall = 1;
+    public static int rightWall = 2;
+    public static int bottomWall = 3;
+    public static int topWall = 4;
 
-    public static int soundCursor = 0;
+    public static int difficulty = 0;
 
     /**
      * load returns IDs at once, but decoding finishes later. Playing an ID before it is ready

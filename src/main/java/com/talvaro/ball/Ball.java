@@ -142,8 +142,8 @@ public class Ball extends AppCompatImageView {
         String message = context.getString(R.string.your_score) + ": " + score + "\n";
         int bestScore = 0;
 
-        // A soundCursor outside 1 to 4 leaves bestScore at 0.
-        switch (Sounds.soundCursor) {
+        // A difficulty outside 1 to 4 leaves bestScore at 0.
+        switch (Sounds.difficulty) {
             case 1:
                 bestScore = Prefs.loadBestScore(context, "score_play_easy");
                 break;
@@ -195,8 +195,8 @@ public class Ball extends AppCompatImageView {
 
             if (answer == -1) return false;
 
-            // modeThree is what checkBottomOrRightWall returns for the high-y edge.
-            if (answer == Sounds.modeThree) {
+            // bottomWall is what checkBottomOrRightWall returns for the high-y edge.
+            if (answer == Sounds.bottomWall) {
                 Sounds.effectPool.play(Sounds.wallSoundId, 1, 1, 1, 0, 1f);
                 angle = 360 - angle;
             } else {
@@ -208,7 +208,7 @@ public class Ball extends AppCompatImageView {
 
             if (answer == -1) return false;
 
-            if (answer == Sounds.modeThree) {
+            if (answer == Sounds.bottomWall) {
                 Sounds.effectPool.play(Sounds.wallSoundId, 0, 1, 1, 0, 1f);
                 angle = 360 - angle;
             } else {
@@ -220,19 +220,19 @@ public class Ball extends AppCompatImageView {
 
             if (answer == -1) return false;
 
-            if (answer == Sounds.loopCount) {
+            if (answer == Sounds.leftWall) {
                 Sounds.effectPool.play(Sounds.wallSoundId, 1, 0, 1, 0, 1f);
                 angle = 360 - angle + 180;
             } else {
-                // Any answer other than loopCount is the low-y edge, which ends the game and
+                // Any answer other than leftWall is the low-y edge, which ends the game and
                 // leaves the angle unchanged.
                 Sounds.effectPool.play(Sounds.endgameSoundId, 1, 1, 1, 0, 1f);
-                Sounds.volumeLevel = 0;
+                Sounds.playState = 0;
 
                 // The score is saved before the dialog loads the best score, so the dialog reads
                 // what saveScore stored.
-                saveScore(Sounds.soundFlag);
-                showScoreDialog(Sounds.soundFlag);
+                saveScore(Sounds.score);
+                showScoreDialog(Sounds.score);
             }
 
         } else {
@@ -240,12 +240,12 @@ public class Ball extends AppCompatImageView {
 
             if (answer == -1) return false;
 
-            if (answer == Sounds.modeFour) {
+            if (answer == Sounds.topWall) {
                 Sounds.effectPool.play(Sounds.endgameSoundId, 1, 1, 1, 0, 1f);
-                Sounds.volumeLevel = 0;
+                Sounds.playState = 0;
 
-                saveScore(Sounds.soundFlag);
-                showScoreDialog(Sounds.soundFlag);
+                saveScore(Sounds.score);
+                showScoreDialog(Sounds.score);
             } else {
                 Sounds.effectPool.play(Sounds.wallSoundId, 0, 1, 1, 0, 1f);
                 // 360 - angle + 180 mirrors the horizontal component, for example 300 to 240.
@@ -262,16 +262,16 @@ public class Ball extends AppCompatImageView {
      */
     public final int checkTopOrLeftWall() {
         Rect r = getRect();
-        if (r.top <= Layout.cellMargin) return Sounds.modeFour;
-        if (r.left <= Layout.cellMargin) return Sounds.loopCount;
+        if (r.top <= Layout.cellMargin) return Sounds.topWall;
+        if (r.left <= Layout.cellMargin) return Sounds.leftWall;
 
         return -1;
     }
 
     public final int checkTopOrRightWall() {
         Rect r = getRect();
-        if (r.top <= Layout.cellMargin) return Sounds.modeFour;
-        else if (r.right >= Layout.boardWidth - Layout.cellMargin) return Sounds.modeTwo;
+        if (r.top <= Layout.cellMargin) return Sounds.topWall;
+        else if (r.right >= Layout.boardWidth - Layout.cellMargin) return Sounds.rightWall;
 
         return -1;
     }
@@ -341,9 +341,8 @@ public class Ball extends AppCompatImageView {
                             Board.cellTypes[row][col] = 0;
                             Sounds.gameLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
 
-                            // soundFlag counts candies, and it is the score saved when the game
-                            // ends.
-                            Sounds.soundFlag += 1;
+                            // The score counts candies, and it is saved when the game ends.
+                            Sounds.score += 1;
                             int remainBricks = Board.countBricks();
 
                             String message;
@@ -351,13 +350,13 @@ public class Ball extends AppCompatImageView {
                             // When Board.countBricks() reaches 0, the next-level dialog is shown
                             // instead of a toast.
                             if (remainBricks == 0) {
-                                Sounds.volumeLevel = 0;
+                                Sounds.playState = 0;
                                 showNextLevelDialog();
                             } else {
-                                if (Sounds.soundFlag == 1) {
-                                    message = context.getString(R.string.got) + " " + Sounds.soundFlag + " " + context.getString(R.string.candy);
+                                if (Sounds.score == 1) {
+                                    message = context.getString(R.string.got) + " " + Sounds.score + " " + context.getString(R.string.candy);
                                 } else {
-                                    message = context.getString(R.string.got) + " " + Sounds.soundFlag + " " + context.getString(R.string.candies);
+                                    message = context.getString(R.string.got) + " " + Sounds.score + " " + context.getString(R.string.candies);
                                 }
 
                                 if (remainBricks > 1) {
@@ -401,8 +400,8 @@ public class Ball extends AppCompatImageView {
         lastTimeMillis = System.currentTimeMillis();
 
         // The step scales with elapsed time. For example, ballSpeed 10, 32 ms elapsed and
-        // streamCount 16 give 20.
-        return Vector2.offsetPoint(v, (Layout.ballSpeed * timeSinceUpdate) / Sounds.streamCount, java.lang.Math.toRadians(angle));
+        // tickMillis 16 give 20.
+        return Vector2.offsetPoint(v, (Layout.ballSpeed * timeSinceUpdate) / Sounds.tickMillis, java.lang.Math.toRadians(angle));
     }
 
     public int getRow() {
@@ -458,8 +457,8 @@ public class Ball extends AppCompatImageView {
     public final int checkBottomOrLeftWall() {
         Rect r = getRect();
 
-        if (r.bottom >= Layout.boardHeight - Layout.cellMargin) return Sounds.modeThree;
-        else if (r.left <= Layout.cellMargin) return Sounds.loopCount;
+        if (r.bottom >= Layout.boardHeight - Layout.cellMargin) return Sounds.bottomWall;
+        else if (r.left <= Layout.cellMargin) return Sounds.leftWall;
 
         return -1;
     }
@@ -467,8 +466,8 @@ public class Ball extends AppCompatImageView {
     public final int checkBottomOrRightWall() {
         Rect r = getRect();
 
-        if (r.bottom >= Layout.boardHeight - Layout.cellMargin) return Sounds.modeThree;
-        else if (r.right >= Layout.boardWidth - Layout.cellMargin) return Sounds.modeTwo;
+        if (r.bottom >= Layout.boardHeight - Layout.cellMargin) return Sounds.bottomWall;
+        else if (r.right >= Layout.boardWidth - Layout.cellMargin) return Sounds.rightWall;
 
         return -1;
     }
@@ -478,8 +477,8 @@ public class Ball extends AppCompatImageView {
     }
 
     /**
-     * Shows the level number from priorityLow. Yes starts the next level at the same soundCursor,
-     * and No leaves through onBackPressed.
+     * Shows the level number. Yes starts the next level at the same difficulty, and No leaves
+     * through onBackPressed.
      */
     public final void showNextLevelDialog() {
         AlertDialog.Builder dialog;
@@ -490,7 +489,7 @@ public class Ball extends AppCompatImageView {
             dialog = new AlertDialog.Builder(context);
         }
 
-        String message = context.getString(R.string.next_level, Sounds.priorityLow);
+        String message = context.getString(R.string.next_level, Sounds.level);
 
         dialog.setTitle(context.getString(R.string.score))
                 .setMessage(message)
@@ -500,8 +499,8 @@ public class Ball extends AppCompatImageView {
                         dialog.cancel();
 
                         // The level number is incremented before startGame reads it.
-                        Sounds.priorityLow += 1;
-                        Sounds.activity.startGame(Sounds.soundCursor, Sounds.priorityLow);
+                        Sounds.level += 1;
+                        Sounds.activity.startGame(Sounds.difficulty, Sounds.level);
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -539,10 +538,10 @@ public class Ball extends AppCompatImageView {
     }
 
     /**
-     * A soundCursor outside 1 to 4 saves nothing.
+     * A difficulty outside 1 to 4 saves nothing.
      */
     public final void saveScore(int score) {
-        switch (Sounds.soundCursor) {
+        switch (Sounds.difficulty) {
             case 1:
                 Prefs.saveBestScore(context, "score_play_easy", score);
                 break;

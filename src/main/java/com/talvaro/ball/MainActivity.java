@@ -38,20 +38,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public int gameState = 0;
     public Handler gameHandler = new Handler();
     /**
-     * Reposts itself every Sounds.streamCount ms while Sounds.volumeLevel is 1. The loop ends when
-     * volumeLevel changes or the callbacks are removed.
+     * Reposts itself every Sounds.tickMillis ms while Sounds.playState is 1. The loop ends when
+     * playState changes or the callbacks are removed.
      */
     public Runnable ballRunnable = new Runnable() {
 
         @Override
         public void run() {
-            if (Sounds.volumeLevel == 1) {
+            if (Sounds.playState == 1) {
                 Vector2 ballPosition = Sounds.ball.getNextPosition();
                 Sounds.ball.setPosition(Math.round(ballPosition.posX), Math.round(ballPosition.posY));
                 Sounds.ball.advance();
-                // streamCount is both this tick period and a factor in Layout.ballSpeed in
+                // tickMillis is both this tick period and a factor in Layout.ballSpeed in
                 // startGame, so changing it changes both.
-                gameHandler.postDelayed(ballRunnable, Sounds.streamCount);
+                gameHandler.postDelayed(ballRunnable, Sounds.tickMillis);
             }
         }
     };
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void run() {
             // The delay runs from 100 ms with the ball at the top to 400 ms at the bottom. For
             // example, centerY at half of boardHeight gives 250 ms.
-            if (Sounds.volumeLevel == 1) {
+            if (Sounds.playState == 1) {
                 // The lower the ball, the longer the pause between ball sounds
                 int timeSlot = Math.round(Sounds.ball.centerY * 300f / Layout.boardHeight + 100);
                 // Keep at most 10 ball sound streams alive
@@ -114,20 +114,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View button) {
         switch (button.getId()) {
             case R.id.button_beginner:
-                // soundFlag is cleared before every level start.
-                Sounds.soundFlag = 0;
+                // The score is cleared before every game started from the menu.
+                Sounds.score = 0;
                 startGame(1, 1);
                 break;
             case R.id.button_intermediate:
-                Sounds.soundFlag = 0;
+                Sounds.score = 0;
                 startGame(2, 1);
                 break;
             case R.id.button_hard:
-                Sounds.soundFlag = 0;
+                Sounds.score = 0;
                 startGame(3, 1);
                 break;
             case R.id.button_pro:
-                Sounds.soundFlag = 0;
+                Sounds.score = 0;
                 startGame(4, 1);
                 break;
             case R.id.button_test:
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (gameState == 1) {
             gameHandler.removeCallbacks(ballRunnable);
             soundHandler.removeCallbacks(soundRunnable);
-            Sounds.stepPool.pause(Sounds.soundUnused);
+            Sounds.stepPool.pause(Sounds.stepsStreamId);
         }
     }
 
@@ -187,8 +187,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Sounds.ball.resetTimer();
             gameHandler.post(ballRunnable);
             soundHandler.post(soundRunnable);
-            // soundUnused holds the looping step stream started in startGame.
-            Sounds.stepPool.resume(Sounds.soundUnused);
+            // stepsStreamId holds the looping step stream started in startGame.
+            Sounds.stepPool.resume(Sounds.stepsStreamId);
         }
     }
 
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Sounds.gameLayout.removeAllViews();
         // The banner sits in the outer layout, so it is dropped on its own.
         gameLayout.removeView(bannerView);
-        Sounds.stepPool.stop(Sounds.soundUnused);
+        Sounds.stepPool.stop(Sounds.stepsStreamId);
     }
 
     public final void addSlider() {
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The racket follows the finger, and the step sound is panned to the same x.
                 Sounds.racket.setPosition(Math.round(event.getX()));
                 float volRight = Math.round(event.getX()) * 1f / Layout.boardWidth;
-                Sounds.stepPool.setVolume(Sounds.soundUnused, 1 - volRight, volRight);
+                Sounds.stepPool.setVolume(Sounds.stepsStreamId, 1 - volRight, volRight);
                 return true;
             }
         });
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Sounds.racket.setPosition(Math.round(pos * Layout.racketWidth + Layout.racketWidth / 2));
                     float volRight = Math.round(pos *
                             Layout.racketWidth + Layout.racketWidth / 2) * 1f / Layout.boardWidth;
-                    Sounds.stepPool.setVolume(Sounds.soundUnused, 1 - volRight, volRight);
+                    Sounds.stepPool.setVolume(Sounds.stepsStreamId, 1 - volRight, volRight);
                     return true;
                 }
             });
@@ -319,24 +319,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, 3000);
     }
 
-    public void startGame(int level, int priorityLow) {
+    public void startGame(int difficulty, int level) {
         // This clears any previous game's views, loops and step sound before building a new one.
         stopGame();
-        Sounds.soundCursor = level;
-        Sounds.priorityLow = priorityLow;
-        // Ball speed scales with the chosen level
-        switch (level) {
+        Sounds.difficulty = difficulty;
+        Sounds.level = level;
+        // Ball speed scales with the chosen difficulty
+        switch (difficulty) {
             case 1:
-                Layout.ballSpeed = (Layout.unitSize * 1 * Sounds.streamCount / 1000);
+                Layout.ballSpeed = (Layout.unitSize * 1 * Sounds.tickMillis / 1000);
                 break;
             case 2:
-                Layout.ballSpeed = (Layout.unitSize * 2 * Sounds.streamCount / 1000);
+                Layout.ballSpeed = (Layout.unitSize * 2 * Sounds.tickMillis / 1000);
                 break;
             case 3:
-                Layout.ballSpeed = (Layout.unitSize * 3 * Sounds.streamCount / 1000);
+                Layout.ballSpeed = (Layout.unitSize * 3 * Sounds.tickMillis / 1000);
                 break;
             case 4:
-                Layout.ballSpeed = (Layout.unitSize * 4 * Sounds.streamCount / 1000);
+                Layout.ballSpeed = (Layout.unitSize * 4 * Sounds.tickMillis / 1000);
                 break;
         }
         menuLayout.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         gameState = 1;
         addBanner();
         // The board is generated before render so the background shows the new level.
-        Board.generateLevel(Sounds.priorityLow);
+        Board.generateLevel(Sounds.level);
         Sounds.gameLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
         createRacket();
         createBall();
@@ -353,11 +353,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         else addSlider();
         Sounds.ball.setAngle(Util.randomInt(20) + 60);
         // Must be set before posting, or both runnables return at once without reposting.
-        Sounds.volumeLevel = 1;
+        Sounds.playState = 1;
         gameHandler.post(ballRunnable);
         soundHandler.post(soundRunnable);
         // A loop count of -1 repeats until stopped. The ID is kept for pause, resume and stop.
-        Sounds.soundUnused = Sounds.stepPool.play(Sounds.stepsSoundId, 1, 1, 0, -1, 1);
+        Sounds.stepsStreamId = Sounds.stepPool.play(Sounds.stepsSoundId, 1, 1, 0, -1, 1);
     }
 
     /**

@@ -46,8 +46,8 @@ public abstract class ActivityTestBase {
 
     /** Runs the main looper for the given time in steps of the ball's tick, as a device would. */
     protected void idle(long millis) {
-        for (long t = 0; t < millis; t += Sounds.streamCount)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Sounds.streamCount));
+        for (long t = 0; t < millis; t += Sounds.tickMillis)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Sounds.tickMillis));
     }
 
     protected void click(int id) {

@@ -59,7 +59,7 @@ public class BallTest extends ActivityTestBase {
         int y = ball.centerY;
         idle(1000);
         assertEquals(540, ball.centerX);
-        assertEquals(y + Layout.ballSpeed * 1000 / Sounds.streamCount, ball.centerY, 2);
+        assertEquals(y + Layout.ballSpeed * 1000 / Sounds.tickMillis, ball.centerY, 2);
         place(0, 800, 120);
         idle(50);
         assertEquals(60, ball.angle);
@@ -77,17 +77,17 @@ public class BallTest extends ActivityTestBase {
     @Test
     public void lastCandyOffersNextLevel() {
         for (int col = 0; col < 8; col++) Board.cellTypes[0][col] = 0;
-        Sounds.soundFlag = 4;
+        Sounds.score = 4;
         place(8 * Layout.cellWidth + Layout.cellMargin + Layout.cellWidth / 2, Layout.cellHeight, 60);
         idle(20);
-        assertEquals(5, Sounds.soundFlag);
-        assertEquals(0, Sounds.volumeLevel);
+        assertEquals(5, Sounds.score);
+        assertEquals(0, Sounds.playState);
         assertEquals("Level 1 cleared. Play the next level?", message());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(18, Board.countBricks());
         assertEquals(2, Board.cellTypes[2][0]);
-        assertEquals(5, Sounds.soundFlag);
-        assertEquals(1, Sounds.volumeLevel);
+        assertEquals(5, Sounds.score);
+        assertEquals(1, Sounds.playState);
         assertEquals(View.VISIBLE, activity.gameLayout.getVisibility());
         idle(100);
         assertTrue(Sounds.gameLoop.isRunning());
@@ -95,7 +95,7 @@ public class BallTest extends ActivityTestBase {
 
     @Test
     public void nextLevelNoGoesToMenu() {
-        Sounds.volumeLevel = 0;
+        Sounds.playState = 0;
         ball.showNextLevelDialog();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
@@ -104,11 +104,11 @@ public class BallTest extends ActivityTestBase {
 
     @Test
     public void ballPastRacketEndsGame() {
-        Sounds.soundFlag = 3;
+        Sounds.score = 3;
         place(540, Layout.boardHeight, 250);
         idle(20);
         assertTrue(effects.wasResourcePlayed(R.raw.snd_endgame));
-        assertEquals(0, Sounds.volumeLevel);
+        assertEquals(0, Sounds.playState);
         assertEquals(3, Prefs.loadBestScore(activity, "score_play_easy"));
         assertEquals("Your score: 3\nYour best score: 3", message());
         idle(100);
@@ -126,8 +126,8 @@ public class BallTest extends ActivityTestBase {
     @Test
     public void gameOverKeepsHigherBestOfItsLevel() {
         Prefs.saveBestScore(activity, "score_play_hard", 5);
-        Sounds.soundCursor = 3;
-        Sounds.soundFlag = 2;
+        Sounds.difficulty = 3;
+        Sounds.score = 2;
         place(540, Layout.boardHeight, 300);
         assertTrue(ball.bounceOffWalls());
         assertEquals(300, ball.angle);
@@ -150,7 +150,7 @@ public class BallTest extends ActivityTestBase {
             assertEquals(c[3], ball.angle);
         }
         assertEquals(6, effects.getResourcePlaybacks(R.raw.snd_wall).size());
-        assertEquals(1, Sounds.volumeLevel);
+        assertEquals(1, Sounds.playState);
         place(540, 800, 200);
         assertFalse(ball.bounceOffWalls());
         assertEquals(200, ball.angle);
@@ -158,7 +158,7 @@ public class BallTest extends ActivityTestBase {
         place(0, Layout.boardHeight, 200);
         assertTrue(ball.bounceOffWalls());
         assertEquals(200, ball.angle);
-        assertEquals(0, Sounds.volumeLevel);
+        assertEquals(0, Sounds.playState);
     }
 
     @Test
@@ -219,7 +219,7 @@ public class BallTest extends ActivityTestBase {
         place(x, Layout.cellHeight, 60);
         assertTrue(ball.hitBricks());
         assertEquals(0, Board.cellTypes[0][4]);
-        assertEquals(1, Sounds.soundFlag);
+        assertEquals(1, Sounds.score);
         assertEquals("Got 1 candy. 8 remain", ShadowToast.getTextOfLatestToast());
         for (int col = 2; col < 9; col++) Board.cellTypes[0][col] = 0;
         place(Layout.cellMargin + Layout.cellWidth / 2, Layout.cellHeight, 60);

@@ -76,7 +76,7 @@ public class MainActivityTest extends ActivityTestBase {
         assertEquals(1, Board.cellTypes[0][0]);
         assertEquals(2, Board.cellTypes[1][8]);
         assertEquals(0, Board.cellTypes[2][4]);
-        assertEquals(1, Sounds.soundCursor);
+        assertEquals(1, Sounds.difficulty);
         assertTrue(shadowOf(Sounds.stepPool).wasResourcePlayed(R.raw.snd_steps));
         int y = Sounds.ball.centerY;
         idle(3000);
@@ -88,8 +88,8 @@ public class MainActivityTest extends ActivityTestBase {
     @Test
     public void proStartsFasterAtLevelOne() {
         click(R.id.button_pro);
-        assertEquals(4, Sounds.soundCursor);
-        assertEquals(Layout.unitSize * 4 * Sounds.streamCount / 1000, Layout.ballSpeed);
+        assertEquals(4, Sounds.difficulty);
+        assertEquals(Layout.unitSize * 4 * Sounds.tickMillis / 1000, Layout.ballSpeed);
         assertEquals(9, Board.countBricks());
         for (int col = 0; col < 9; col++) assertEquals(2, Board.cellTypes[1][col]);
     }
@@ -100,7 +100,7 @@ public class MainActivityTest extends ActivityTestBase {
         long now = SystemClock.uptimeMillis();
         activity.sliderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
         assertEquals(300, Sounds.racket.positionX);
-        assertEquals(Sounds.soundUnused, pannedStepStream());
+        assertEquals(Sounds.stepsStreamId, pannedStepStream());
         activity.sliderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5000, 10, 0));
         assertEquals(Layout.boardWidth - Sounds.racket.racketWidth / 2, Sounds.racket.positionX);
     }
@@ -118,7 +118,7 @@ public class MainActivityTest extends ActivityTestBase {
         assertEquals("21", tick.getContentDescription());
         tick.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
         assertEquals(20 * Layout.racketWidth + Layout.racketWidth / 2, Sounds.racket.positionX);
-        assertEquals(Sounds.soundUnused, pannedStepStream());
+        assertEquals(Sounds.stepsStreamId, pannedStepStream());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class MainActivityTest extends ActivityTestBase {
         idle(50);
         // A ball that kept its old timer would jump by two seconds' travel.
         assertTrue(Sounds.ball.centerY > y);
-        assertTrue(Sounds.ball.centerY - y < 100 * Layout.ballSpeed / Sounds.streamCount);
+        assertTrue(Sounds.ball.centerY - y < 100 * Layout.ballSpeed / Sounds.tickMillis);
         assertTrue(shadowOf(Sounds.ballPool).wasResourcePlayed(R.raw.snd_ball));
     }
 
