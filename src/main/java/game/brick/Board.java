@@ -67,7 +67,7 @@ public class Board {
     /**
      * @return How many candy cells are left
      */
-    public static int countBricks() {
+    public static int countCandies() {
         // Counts only candy cells (type 1). Bricks, broken bricks and stones are not counted.
         int counter = 0;
         for (int row = 0; row < 20; row++)

@@ -24,7 +24,7 @@ public class Layout {
     public static int ballSpeed;
 
     public static int racketWidth, racketHeight;
-    public static int initialUnit;
+    public static int sliderHeight;
 
     public Layout(){}
 
@@ -75,7 +75,7 @@ public class Layout {
 
         racketWidth = unitSize / 5;
 
-        initialUnit = defaultUnit;
+        sliderHeight = defaultUnit;
     }
 
 }

@@ -11,9 +11,9 @@ public class Prefs {
      */
     public static void saveBestScore(Context context, String preferenceName, int score) {
         // Load the saved score
-        int saveScore = loadBestScore(context, preferenceName);
+        int savedScore = loadBestScore(context, preferenceName);
         // Set preference only when saved score is less than new one
-        if (saveScore < score) {
+        if (savedScore < score) {
             SharedPreferences settings = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(preferenceName, score);

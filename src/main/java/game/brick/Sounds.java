@@ -32,8 +32,8 @@ public class Sounds {
     public static Racket racket;
     public static RelativeLayout gameLayout;
     /**
-     * Ball.advance starts this loop. Each frame of a running game makes at most one bounce, and
-     * the loop ends once playState is no longer 1, so the next game starts it again.
+     * Ball.startGameLoop starts this loop. Each frame of a running game makes at most one bounce,
+     * and the loop ends once playState is no longer 1, so the next game starts it again.
      */
     public static TimeAnimator gameLoop = new TimeAnimator();
 

@@ -73,10 +73,10 @@ public class Util {
     public static boolean isAccessibilityActive(Context c) {
         AccessibilityManager accessibilityMgr = (AccessibilityManager) c.getSystemService(Context.ACCESSIBILITY_SERVICE);
         boolean enabled = accessibilityMgr.isEnabled();
-        boolean explor = accessibilityMgr.isTouchExplorationEnabled();
+        boolean touchExploration = accessibilityMgr.isTouchExplorationEnabled();
 
         // True only when accessibility and touch exploration are both on.
-        return (enabled && explor);
+        return (enabled && touchExploration);
     }
 
     public static Bitmap loadScaledBitmap(Context context, int resId, int newWidth, int newHeight) {

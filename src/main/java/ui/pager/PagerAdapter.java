@@ -110,7 +110,7 @@ public abstract class PagerAdapter {
     /**
      * The empty synchronized block only waits until no other thread holds this adapter's monitor.
      */
-    public void b(DataSetObserver observer) {
+    public void setViewPagerObserver(DataSetObserver observer) {
         // Only takes the lock; the observer is not kept
         synchronized(this) {
         }

@@ -20,7 +20,7 @@ public class BoardTest {
             assertEquals(2, Board.cellTypes[2][col]);
             for (int row = 3; row < 20; row++) assertEquals(0, Board.cellTypes[row][col]);
         }
-        assertEquals(18, Board.countBricks());
+        assertEquals(18, Board.countCandies());
     }
 
     @Test
@@ -35,7 +35,7 @@ public class BoardTest {
             assertEquals(2, Board.cellTypes[4][0]);
             assertEquals(2, Board.cellTypes[4][8]);
             // Stones, bricks and broken bricks are not counted as candies.
-            assertEquals(36, Board.countBricks());
+            assertEquals(36, Board.countCandies());
         }
     }
 }

@@ -53,7 +53,7 @@ public class Ball extends AppCompatImageView {
         setImageBitmap(Util.loadScaledBitmap(context, R.raw.ball, Layout.ballDiameter, Layout.racketHeight));
 
         // setPosition clamps this point inside the board margins.
-        setPosition((Layout.boardWidth + Layout.paddingLeft) / 2, Layout.initialUnit + Layout.cellHeight + Layout.racketHeight);
+        setPosition((Layout.boardWidth + Layout.paddingLeft) / 2, Layout.sliderHeight + Layout.cellHeight + Layout.racketHeight);
 
         setVisibility(VISIBLE);
     }
@@ -62,7 +62,7 @@ public class Ball extends AppCompatImageView {
      * Screen-space box, matching where setPosition puts the view, including the cellMargin / 2
      * shift. Brick and racket rects are compared against this box.
      */
-    private Rect getRealRect() {
+    private Rect getScreenRect() {
         return new Rect(centerX - Layout.ballDiameter / 2, Layout.boardHeight - centerY - Layout.racketHeight / 2 - Layout.cellMargin / 2,
                 centerX + Layout.ballDiameter / 2, Layout.boardHeight - centerY + Layout.racketHeight / 2 - Layout.cellMargin / 2);
     }
@@ -70,7 +70,7 @@ public class Ball extends AppCompatImageView {
     /**
      * Board-space box with y not flipped. Only the wall checks use it.
      */
-    private Rect getRect() {
+    private Rect getBoardRect() {
         return new Rect(centerX - Layout.ballDiameter / 2, centerY - Layout.racketHeight / 2,
                 centerX + Layout.ballDiameter / 2, centerY + Layout.racketHeight / 2);
     }
@@ -81,7 +81,7 @@ public class Ball extends AppCompatImageView {
      */
     public boolean bounceOff(Rect b) {
 
-        Rect a = getRealRect();
+        Rect a = getScreenRect();
 
         if (!Rect.intersects(a, b)) return false;
 
@@ -178,7 +178,7 @@ public class Ball extends AppCompatImageView {
      * Starts the loop only when it is neither running nor paused, so repeated calls neither
      * restart it nor resume a pause.
      */
-    public void advance() {
+    public void startGameLoop() {
         if (!Sounds.gameLoop.isRunning() && !Sounds.gameLoop.isPaused()) {
             Sounds.gameLoop.start();
         }
@@ -261,7 +261,7 @@ public class Ball extends AppCompatImageView {
      * edge.
      */
     public final int checkTopOrLeftWall() {
-        Rect r = getRect();
+        Rect r = getBoardRect();
         if (r.top <= Layout.cellMargin) return Sounds.topWall;
         if (r.left <= Layout.cellMargin) return Sounds.leftWall;
 
@@ -269,7 +269,7 @@ public class Ball extends AppCompatImageView {
     }
 
     public final int checkTopOrRightWall() {
-        Rect r = getRect();
+        Rect r = getBoardRect();
         if (r.top <= Layout.cellMargin) return Sounds.topWall;
         else if (r.right >= Layout.boardWidth - Layout.cellMargin) return Sounds.rightWall;
 
@@ -343,13 +343,13 @@ public class Ball extends AppCompatImageView {
 
                             // The score counts candies, and it is saved when the game ends.
                             Sounds.score += 1;
-                            int remainBricks = Board.countBricks();
+                            int remainingCandies = Board.countCandies();
 
                             String message;
 
-                            // When Board.countBricks() reaches 0, the next-level dialog is shown
+                            // When Board.countCandies() reaches 0, the next-level dialog is shown
                             // instead of a toast.
-                            if (remainBricks == 0) {
+                            if (remainingCandies == 0) {
                                 Sounds.playState = 0;
                                 showNextLevelDialog();
                             } else {
@@ -359,10 +359,10 @@ public class Ball extends AppCompatImageView {
                                     message = context.getString(R.string.got) + " " + Sounds.score + " " + context.getString(R.string.candies);
                                 }
 
-                                if (remainBricks > 1) {
-                                    message = message + ". " + Board.countBricks() + " " + context.getString(R.string.remain);
+                                if (remainingCandies > 1) {
+                                    message = message + ". " + Board.countCandies() + " " + context.getString(R.string.remain);
                                 } else {
-                                    message = message + ". " + Board.countBricks() + " " + context.getString(R.string.remains);
+                                    message = message + ". " + Board.countCandies() + " " + context.getString(R.string.remains);
                                 }
 
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -414,7 +414,7 @@ public class Ball extends AppCompatImageView {
      */
     public boolean bouncePaddle() {
         // Here b is the ball and a is the racket, the reverse of bounceOff.
-        Rect b = getRealRect();
+        Rect b = getScreenRect();
         Rect a = Sounds.racket.getRect();
 
         if (!Rect.intersects(
@@ -455,7 +455,7 @@ public class Ball extends AppCompatImageView {
     }
 
     public final int checkBottomOrLeftWall() {
-        Rect r = getRect();
+        Rect r = getBoardRect();
 
         if (r.bottom >= Layout.boardHeight - Layout.cellMargin) return Sounds.bottomWall;
         else if (r.left <= Layout.cellMargin) return Sounds.leftWall;
@@ -464,7 +464,7 @@ public class Ball extends AppCompatImageView {
     }
 
     public final int checkBottomOrRightWall() {
-        Rect r = getRect();
+        Rect r = getBoardRect();
 
         if (r.bottom >= Layout.boardHeight - Layout.cellMargin) return Sounds.bottomWall;
         else if (r.right >= Layout.boardWidth - Layout.cellMargin) return Sounds.rightWall;
@@ -533,7 +533,7 @@ public class Ball extends AppCompatImageView {
         centerY = y;
 
         setX(centerX - Layout.ballDiameter / 2);
-        // Flips y, using the same shift as getRealRect.
+        // Flips y, using the same shift as getScreenRect.
         setY(Layout.boardHeight - centerY - Layout.racketHeight / 2 - Layout.cellMargin / 2);
     }
 

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (Sounds.playState == 1) {
                 Vector2 ballPosition = Sounds.ball.getNextPosition();
                 Sounds.ball.setPosition(Math.round(ballPosition.posX), Math.round(ballPosition.posY));
-                Sounds.ball.advance();
+                Sounds.ball.startGameLoop();
                 // tickMillis is both this tick period and a factor in Layout.ballSpeed in
                 // startGame, so changing it changes both.
                 gameHandler.postDelayed(ballRunnable, Sounds.tickMillis);
@@ -231,12 +231,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sliderView = new ImageView(this);
         Sounds.gameLayout.addView(sliderView);
         sliderView.setX(Layout.paddingLeft + Layout.cellMargin);
-        sliderView.setY(Layout.boardHeight - Layout.initialUnit - Layout.cellMargin);
+        sliderView.setY(Layout.boardHeight - Layout.sliderHeight - Layout.cellMargin);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderView.getLayoutParams();
         params.width = Layout.boardWidth - Layout.paddingLeft - Layout.paddingRight - Layout.cellMargin * 2;
-        params.height = Layout.initialUnit;
+        params.height = Layout.sliderHeight;
         sliderView.setLayoutParams(params);
-        Bitmap bitmap = Util.loadScaledBitmap(MainActivity.this, R.raw.moving, Layout.boardWidth, Layout.initialUnit);
+        Bitmap bitmap = Util.loadScaledBitmap(MainActivity.this, R.raw.moving, Layout.boardWidth, Layout.sliderHeight);
         sliderView.setImageBitmap(bitmap);
         sliderView.setVisibility(View.VISIBLE);
         sliderView.setClickable(true);
@@ -258,32 +258,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sliderView = new ImageView(this);
         Sounds.gameLayout.addView(sliderView);
         sliderView.setX(Layout.paddingLeft + Layout.cellMargin);
-        sliderView.setY(Layout.boardHeight - Layout.initialUnit - Layout.cellMargin);
+        sliderView.setY(Layout.boardHeight - Layout.sliderHeight - Layout.cellMargin);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderView.getLayoutParams();
         params.width = Layout.boardWidth - Layout.paddingLeft - Layout.paddingRight - Layout.cellMargin * 2;
-        params.height = Layout.initialUnit;
+        params.height = Layout.sliderHeight;
         sliderView.setLayoutParams(params);
-        Bitmap bitmap = Util.loadScaledBitmap(MainActivity.this, R.raw.moving, Layout.boardWidth, Layout.initialUnit);
+        Bitmap bitmap = Util.loadScaledBitmap(MainActivity.this, R.raw.moving, Layout.boardWidth, Layout.sliderHeight);
         sliderView.setImageBitmap(bitmap);
         sliderView.setVisibility(View.VISIBLE);
         sliderView.setClickable(false);
         // One accessible tick per racket-wide section; focusing a tick moves the racket there
-        int divCount = Layout.boardWidth / Layout.racketWidth;
-        for (int divCount_i = 0; divCount_i < divCount; ++divCount_i) {
-            int divX = Layout.racketWidth * divCount_i;
-            ImageView divView = new ImageView(MainActivity.this);
-            Sounds.gameLayout.addView(divView);
-            params = (RelativeLayout.LayoutParams) divView.getLayoutParams();
+        int tickCount = Layout.boardWidth / Layout.racketWidth;
+        for (int tick = 0; tick < tickCount; ++tick) {
+            int tickX = Layout.racketWidth * tick;
+            ImageView tickView = new ImageView(MainActivity.this);
+            Sounds.gameLayout.addView(tickView);
+            params = (RelativeLayout.LayoutParams) tickView.getLayoutParams();
             params.width = Layout.racketWidth;
-            params.height = Layout.initialUnit;
-            divView.setLayoutParams(params);
-            divView.setX(divX);
-            divView.setY(Layout.boardHeight - Layout.initialUnit);
-            divView.setClickable(true);
+            params.height = Layout.sliderHeight;
+            tickView.setLayoutParams(params);
+            tickView.setX(tickX);
+            tickView.setY(Layout.boardHeight - Layout.sliderHeight);
+            tickView.setClickable(true);
             // The spoken label is 1-based, while the tag holds the 0-based index read back below.
-            divView.setContentDescription(Integer.toString(divCount_i + 1));
-            divView.setTag(divCount_i);
-            ViewCompat.setAccessibilityDelegate(divView, new AccessibilityDelegateCompat() {
+            tickView.setContentDescription(Integer.toString(tick + 1));
+            tickView.setTag(tick);
+            ViewCompat.setAccessibilityDelegate(tickView, new AccessibilityDelegateCompat() {
                 @Override
                 public boolean performAccessibilityAction(View v, int action, Bundle args) {
                     return true;
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
             // The tick sits above the slider image so it receives touches and focus.
-            divView.bringToFront();
+            tickView.bringToFront();
         }
     }
 

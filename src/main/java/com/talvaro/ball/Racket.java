@@ -29,7 +29,7 @@ public class Racket extends AppCompatImageView {
         this.setLayoutParams(params);
         Bitmap bitmap = Util.loadScaledBitmap(context, R.raw.racket, racketWidth, Layout.cellHeight);
         this.setImageBitmap(bitmap);
-        this.racketY = Layout.boardHeight - Layout.bottomInset - Layout.initialUnit - Layout.cellHeight / 2;
+        this.racketY = Layout.boardHeight - Layout.bottomInset - Layout.sliderHeight - Layout.cellHeight / 2;
         this.setY(racketY - Layout.cellHeight / 2);
         this.setPosition(Layout.boardWidth / 2);
         this.setVisibility(VISIBLE);

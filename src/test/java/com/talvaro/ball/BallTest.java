@@ -84,7 +84,7 @@ public class BallTest extends ActivityTestBase {
         assertEquals(0, Sounds.playState);
         assertEquals("Level 1 cleared. Play the next level?", message());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(18, Board.countBricks());
+        assertEquals(18, Board.countCandies());
         assertEquals(2, Board.cellTypes[2][0]);
         assertEquals(5, Sounds.score);
         assertEquals(1, Sounds.playState);

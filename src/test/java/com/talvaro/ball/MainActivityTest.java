@@ -90,7 +90,7 @@ public class MainActivityTest extends ActivityTestBase {
         click(R.id.button_pro);
         assertEquals(4, Sounds.difficulty);
         assertEquals(Layout.unitSize * 4 * Sounds.tickMillis / 1000, Layout.ballSpeed);
-        assertEquals(9, Board.countBricks());
+        assertEquals(9, Board.countCandies());
         for (int col = 0; col < 9; col++) assertEquals(2, Board.cellTypes[1][col]);
     }
 
