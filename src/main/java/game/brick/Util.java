@@ -51,7 +51,7 @@ public class Util {
     public static SoundPool createSoundPool(int streamCount) {
         // SoundPool.Builder is used from API 21. Older devices use the constructor with the music
         // stream.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return Util.createSoundPool21(streamCount);
         else
             return Util.createLegacySoundPool(streamCount);

@@ -393,7 +393,7 @@ public class Ball extends AppCompatImageView {
 
         if (lastTimeMillis == -1) {
             lastTimeMillis = System.currentTimeMillis();
-            return Vector2.offsetPoint(v, Layout.ballSpeed, java.lang.Math.toRadians(angle));
+            return Vector2.offsetPoint(v, Layout.ballSpeed, Math.toRadians(angle));
         }
 
         long timeSinceUpdate = System.currentTimeMillis() - lastTimeMillis;
@@ -401,7 +401,7 @@ public class Ball extends AppCompatImageView {
 
         // The step scales with elapsed time. For example, ballSpeed 10, 32 ms elapsed and
         // tickMillis 16 give 20.
-        return Vector2.offsetPoint(v, (Layout.ballSpeed * timeSinceUpdate) / Sounds.tickMillis, java.lang.Math.toRadians(angle));
+        return Vector2.offsetPoint(v, (Layout.ballSpeed * timeSinceUpdate) / Sounds.tickMillis, Math.toRadians(angle));
     }
 
     public int getRow() {
@@ -420,8 +420,8 @@ public class Ball extends AppCompatImageView {
         if (!Rect.intersects(
                 b, a)) return false;
 
-        int centerBall = b.left + (int) ((b.right - b.left) / 2);
-        int centerPad = a.left + (int) ((a.right - a.left) / 2);
+        int centerBall = b.left + (b.right - b.left) / 2;
+        int centerPad = a.left + (a.right - a.left) / 2;
 
         // For example, a ball centred half a pad width left of the pad centre gives 0.3 / 2 =
         // 0.15.
@@ -430,15 +430,9 @@ public class Ball extends AppCompatImageView {
         if (angle > 270 && angle <= 360) {
             // For example, 300 with fraction 0 gives 60, and 300 with fraction 0.15 gives 360 -
             // 255 = 105.
-            int newAngle = 360 - java.lang.Math.round(angle
-                    * (1F - fraction));
-
-            angle = newAngle;
+            angle = 360 - Math.round(angle * (1F - fraction));
         } else if (angle > 180 && angle <= 270) {
-            int newAngle = 360 - java.lang.Math.round(angle
-                    * (1F - fraction));
-
-            angle = newAngle;
+            angle = 360 - Math.round(angle * (1F - fraction));
         }
 
         // The clamp also applies when the angle was not recomputed, for example 170 becomes 150.

@@ -84,10 +84,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    public MainActivity() {
-        new ArrayList<>();
-    }
-
     public final void createBall() {
         Sounds.ball = new Ball(this);
         Sounds.ball.bringToFront();
@@ -148,9 +144,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Layout values are computed from the display size here, before any view below is sized
         // from them.
         Layout.computeLayout(MainActivity.this, displayMetrics.widthPixels, displayMetrics.heightPixels);
-        gameLayout = (FrameLayout) findViewById(R.id.gamelayout);
-        menuLayout = (LinearLayout) findViewById(R.id.screen_main);
-        Sounds.gameLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        gameLayout = findViewById(R.id.gamelayout);
+        menuLayout = findViewById(R.id.screen_main);
+        Sounds.gameLayout = findViewById(R.id.mainLayout);
         Sounds.gameLayout.setX(0);
         // The game area starts below the top inset, where addBanner draws the banner.
         Sounds.gameLayout.setY(Layout.topInset);
@@ -294,9 +290,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int pos = (int) host.getTag();
                     // The racket is centred on the tick. For example, tag 2 with racketWidth 200
                     // gives 500.
-                    Sounds.racket.setPosition(Math.round(pos * Layout.racketWidth + Layout.racketWidth / 2));
-                    float volRight = Math.round(pos *
-                            Layout.racketWidth + Layout.racketWidth / 2) * 1f / Layout.boardWidth;
+                    Sounds.racket.setPosition(pos * Layout.racketWidth + Layout.racketWidth / 2);
+                    float volRight = (pos * Layout.racketWidth + Layout.racketWidth / 2) * 1f / Layout.boardWidth;
                     Sounds.stepPool.setVolume(Sounds.stepsStreamId, 1 - volRight, volRight);
                     return true;
                 }
