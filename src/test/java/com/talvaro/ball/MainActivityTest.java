@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the app, each run through MainActivity as a user meets it. */
+/** What a user does with the app, each run through MainActivity as a user meets it. */
 @Config(shadows = MainActivityTest.ShadowPanningSoundPool.class)
 public class MainActivityTest extends ActivityTestBase {
 
