@@ -30,7 +30,7 @@ public class Sounds {
     public static MainActivity activity;
     public static Ball ball;
     public static Racket racket;
-    public static RelativeLayout gameLayout;
+    public static RelativeLayout boardLayout;
     /**
      * Ball.startGameLoop starts this loop. Each frame of a running game makes at most one bounce,
      * and the loop ends once playState is no longer 1, so the next game starts it again.

@@ -41,7 +41,7 @@ public class Ball extends AppCompatImageView {
 
         // The view must be added first, because getLayoutParams has nothing to return until the
         // view has a parent.
-        Sounds.gameLayout.addView(this);
+        Sounds.boardLayout.addView(this);
 
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) getLayoutParams();
         p.width = Layout.ballDiameter;
@@ -315,7 +315,7 @@ public class Ball extends AppCompatImageView {
                             // Type 2 becomes 3 and type 3 becomes 0, so this brick takes two hits.
                             Board.cellTypes[row][col] = 3;
                             // The board background is re-rendered after every cell change.
-                            Sounds.gameLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
+                            Sounds.boardLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
 
                             return true;
                         }
@@ -327,7 +327,7 @@ public class Ball extends AppCompatImageView {
                             Sounds.effectPool.play(Sounds.brokenBrickSoundId, 1f - pan, pan, 1, 0, 1f);
 
                             Board.cellTypes[row][col] = 0;
-                            Sounds.gameLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
+                            Sounds.boardLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
 
                             return true;
                         }
@@ -339,7 +339,7 @@ public class Ball extends AppCompatImageView {
                             Sounds.effectPool.play(Sounds.earnSoundId, 1f - pan, pan, 1, 0, 1f);
 
                             Board.cellTypes[row][col] = 0;
-                            Sounds.gameLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
+                            Sounds.boardLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
 
                             // The score counts candies, and it is saved when the game ends.
                             Sounds.score += 1;

@@ -146,16 +146,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Layout.computeLayout(MainActivity.this, displayMetrics.widthPixels, displayMetrics.heightPixels);
         gameLayout = findViewById(R.id.gamelayout);
         menuLayout = findViewById(R.id.screen_main);
-        Sounds.gameLayout = findViewById(R.id.mainLayout);
-        Sounds.gameLayout.setX(0);
+        Sounds.boardLayout = findViewById(R.id.mainLayout);
+        Sounds.boardLayout.setX(0);
         // The game area starts below the top inset, where addBanner draws the banner.
-        Sounds.gameLayout.setY(Layout.topInset);
-        FrameLayout.LayoutParams gameLayoutParam = (FrameLayout.LayoutParams) Sounds.gameLayout.getLayoutParams();
-        gameLayoutParam.width = Layout.minSide;
+        Sounds.boardLayout.setY(Layout.topInset);
+        FrameLayout.LayoutParams boardLayoutParam = (FrameLayout.LayoutParams) Sounds.boardLayout.getLayoutParams();
+        boardLayoutParam.width = Layout.minSide;
         // The height leaves room for both insets. For example, maxSide 1920 with insets 200 and
         // 100 gives 1620.
-        gameLayoutParam.height = Layout.maxSide - Layout.topInset - Layout.bottomInset;
-        Sounds.gameLayout.setLayoutParams(gameLayoutParam);
+        boardLayoutParam.height = Layout.maxSide - Layout.topInset - Layout.bottomInset;
+        Sounds.boardLayout.setLayoutParams(boardLayoutParam);
         for (int buttonId : BUTTON_IDS)
             findViewById(buttonId).setOnClickListener(this);
         // Sounds and bitmaps load once here, before any button can start a game.
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         gameHandler.removeCallbacks(ballRunnable);
         soundHandler.removeCallbacks(soundRunnable);
         // This drops the racket, ball, slider and ticks. startGame recreates them.
-        Sounds.gameLayout.removeAllViews();
+        Sounds.boardLayout.removeAllViews();
         // The banner sits in the outer layout, so it is dropped on its own.
         gameLayout.removeView(bannerView);
         Sounds.stepPool.stop(Sounds.stepsStreamId);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void addSlider() {
         sliderView = new ImageView(this);
-        Sounds.gameLayout.addView(sliderView);
+        Sounds.boardLayout.addView(sliderView);
         sliderView.setX(Layout.paddingLeft + Layout.cellMargin);
         sliderView.setY(Layout.boardHeight - Layout.sliderHeight - Layout.cellMargin);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderView.getLayoutParams();
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void addSliderWithTicks() {
         sliderView = new ImageView(this);
-        Sounds.gameLayout.addView(sliderView);
+        Sounds.boardLayout.addView(sliderView);
         sliderView.setX(Layout.paddingLeft + Layout.cellMargin);
         sliderView.setY(Layout.boardHeight - Layout.sliderHeight - Layout.cellMargin);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderView.getLayoutParams();
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int tick = 0; tick < tickCount; ++tick) {
             int tickX = Layout.racketWidth * tick;
             ImageView tickView = new ImageView(MainActivity.this);
-            Sounds.gameLayout.addView(tickView);
+            Sounds.boardLayout.addView(tickView);
             params = (RelativeLayout.LayoutParams) tickView.getLayoutParams();
             params.width = Layout.racketWidth;
             params.height = Layout.sliderHeight;
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         addBanner();
         // The board is generated before render so the background shows the new level.
         Board.generateLevel(Sounds.level);
-        Sounds.gameLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
+        Sounds.boardLayout.setBackground(new BitmapDrawable(getResources(), Board.render()));
         createRacket();
         createBall();
         // Both slider variants call Sounds.racket, so the racket must be created first.

@@ -20,7 +20,7 @@ public class Racket extends AppCompatImageView {
         super(context);
         // The racket is attached to the RelativeLayout first so getLayoutParams returns
         // RelativeLayout params to edit.
-        Sounds.gameLayout.addView(this);
+        Sounds.boardLayout.addView(this);
         // With multiplier 2, the racket is two cells wide, rounded to whole pixels.
         racketWidth = Math.round(Layout.cellWidth * multiplier);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();

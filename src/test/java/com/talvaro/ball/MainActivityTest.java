@@ -71,7 +71,7 @@ public class MainActivityTest extends ActivityTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gamelayout).getVisibility());
         // Banner, then board, racket, ball and slider.
         assertEquals(2, activity.gameLayout.getChildCount());
-        assertEquals(3, Sounds.gameLayout.getChildCount());
+        assertEquals(3, Sounds.boardLayout.getChildCount());
         assertEquals(Sounds.racket.getRect().top, Sounds.racket.getY(), 0f);
         assertEquals(1, Board.cellTypes[0][0]);
         assertEquals(2, Board.cellTypes[1][8]);
@@ -113,8 +113,8 @@ public class MainActivityTest extends ActivityTestBase {
         click(R.id.button_beginner);
         int ticks = Layout.boardWidth / Layout.racketWidth;
         // The racket, the ball, the slider and one view a tick.
-        assertEquals(3 + ticks, Sounds.gameLayout.getChildCount());
-        View tick = Sounds.gameLayout.findViewWithTag(20);
+        assertEquals(3 + ticks, Sounds.boardLayout.getChildCount());
+        View tick = Sounds.boardLayout.findViewWithTag(20);
         assertEquals("21", tick.getContentDescription());
         tick.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
         assertEquals(20 * Layout.racketWidth + Layout.racketWidth / 2, Sounds.racket.positionX);
@@ -147,7 +147,7 @@ public class MainActivityTest extends ActivityTestBase {
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_main).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.gamelayout).getVisibility());
-        assertEquals(0, Sounds.gameLayout.getChildCount());
+        assertEquals(0, Sounds.boardLayout.getChildCount());
         click(R.id.button_beginner);
         activity.onBackPressed();
         assertEquals(1, activity.gameLayout.getChildCount());
