@@ -360,9 +360,9 @@ public class Ball extends AppCompatImageView {
                                 }
 
                                 if (remainingCandies > 1) {
-                                    message = message + ". " + Board.countCandies() + " " + context.getString(R.string.remain);
+                                    message = message + ". " + remainingCandies + " " + context.getString(R.string.remain);
                                 } else {
-                                    message = message + ". " + Board.countCandies() + " " + context.getString(R.string.remains);
+                                    message = message + ". " + remainingCandies + " " + context.getString(R.string.remains);
                                 }
 
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
